@@ -53,6 +53,7 @@ public class Start {
     static void connect(Activity main) {
         main.findViewById(R.id.btnconnect).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(DeviceList.class, pick).setup().get();
         ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
