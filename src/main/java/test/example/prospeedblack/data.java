@@ -241,8 +241,8 @@ public class data extends AppCompatActivity {
             // Characters 3 to 6 are RPM as four hex digits, for example "0BB8" gives 3000.
             binding.txtrpm.setText( hexToDec(dd.substring(3, 7)));
             trpm(Float.valueOf(binding.txtrpm.getText().toString()));
-            ttps(Integer.valueOf(binding.txttps.getText().toString()));
             binding.txttps.setText(hexToDec(dd.substring(10,12)));
+            ttps(Integer.valueOf(binding.txttps.getText().toString()));
             // Three hex digits (0 to 4095) scaled to 0 to 5. For example "800" = 2048 gives about
             // 2.5.
             injectionValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;

@@ -179,8 +179,8 @@ public class datalog extends AppCompatActivity {
             }
             binding.txtrpm.setText(hexToDec(dd.substring(3, 7)));
             trpm(Float.valueOf(binding.txtrpm.getText().toString()));
-            ttps(Integer.valueOf(binding.txttps.getText().toString()));
             binding.txttps.setText(hexToDec(dd.substring(10,12)));
+            ttps(Integer.valueOf(binding.txttps.getText().toString()));
             injectionValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;
             DecimalFormat myFormatter = new DecimalFormat("#.##");
             injd = myFormatter.format(injectionValue);
