@@ -86,15 +86,11 @@ public class graph extends AppCompatActivity {
 
         //เมื่ออ่านค่า data จาก bluetooth เสร็จ
         btService.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
-            // Each reply is parsed, then after 50 ms the next reading is requested with "$". This
-            // keeps a request/reply loop running for as long as replies arrive. The sleep blocks
-            // the listener's thread, and exceptions are dropped.
+            // Each reply is parsed, and exceptions are dropped. Polling is asyrunpage's alone, so
+            // that stop ends it.
             public void onDataReceived(byte[] data, String message) {
                 try {
                     cutval(message);
-                    int sumdelay = 50;
-                    Thread.sleep(sumdelay);
-                    btService.send("$", true);
                 } catch (Exception e){
                 }
             }
@@ -105,7 +101,7 @@ public class graph extends AppCompatActivity {
 
             //เมื่อบลูทูธเชื่อมต่อสำเร็จ
             public void onDeviceConnected(String name, String address) {
-                // The first "$" starts the request/reply loop.
+                // One "$" reads the box once; start polls it.
                 if(!btService.isBluetoothAvailable()) {
                     finish();
                 } else {
@@ -815,8 +811,7 @@ public class graph extends AppCompatActivity {
         protected void onProgressUpdate(Integer... arg0) {
             switch (arg0[0]) {
                 case 0:
-                    // Sends a request every 100 ms while polling runs, in addition to the request
-                    // sent after each reply.
+                    // Sends a request every 100 ms while polling runs.
                     btService.send("$", true);
                     break;
                 default:
