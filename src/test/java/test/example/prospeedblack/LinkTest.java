@@ -1,0 +1,42 @@
+package test.example.prospeedblack;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static test.example.prospeedblack.Start.idleUntil;
+
+/** The live screens each end on a lost link, and return to sign-in when no link can be made. */
+public class LinkTest extends BoxTest {
+    private static final List<Class<? extends Activity>> LIVE =
+            Arrays.asList(data.class, gauge.class, graph.class, setting.class, password.class);
+
+    @Test
+    public void aLostLinkClosesEachLiveScreen() throws Exception {
+        for (Class<? extends Activity> screen : LIVE) {
+            box.received.clear();
+            Activity live = open(screen);
+            idleUntil(() -> !box.received.isEmpty());
+            box.drop();
+            idleUntil(live::isFinishing);
+        }
+    }
+
+    @Test
+    public void aFailedConnectionReturnsToSignInAfterHalfASecond() throws Exception {
+        box.outOfReach = true;
+        for (Class<? extends Activity> screen : LIVE) {
+            long opened = System.currentTimeMillis();
+            Activity live = open(screen);
+            idleUntil(() -> shadowOf(live).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.getName(), System.currentTimeMillis() - opened >= 500);
+        }
+    }
+}
