@@ -157,9 +157,9 @@ public class datalog extends AppCompatActivity {
     public void cutval(String dd)
     {
 
-        // Only indices below size-2 are decoded. The packet must contain no "_", so that data2[1]
-        // is the recorded time.
-        if (sum<datalog_2.size()-2) {
+        // Only packet indices are decoded, not the final name/version line. The packet must
+        // contain no "_", so that data2[1] is the recorded time.
+        if (sum<datalog_2.size()-1) {
             data2 = dd.split("_");
 
             binding.txttime.setText(data2[1]);
@@ -264,7 +264,7 @@ public class datalog extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            for (int x = sum;x<datalog_2.size()-2;x++){
+            for (int x = sum;x<datalog_2.size()-1;x++){
                 try {
                     if (!ss.isCancelled()){
 
@@ -282,7 +282,7 @@ public class datalog extends AppCompatActivity {
         protected void onProgressUpdate(Integer... progress) {
             // The published index only bounds the step. The packet shown is the one at sum, which
             // is advanced here on the UI thread.
-            if (progress[0]<datalog_2.size()-2) {
+            if (progress[0]<datalog_2.size()-1) {
                 cutval(datalog_2.get(sum));
                 binding.seekbar.setProgress(sum);
                 sum++;
