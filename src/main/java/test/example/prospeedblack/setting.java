@@ -197,7 +197,7 @@ public class setting extends AppCompatActivity {
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
                 chkupnext3 = Double.valueOf(binding.spd.getText().toString()) ;
-                if (chkupnext3 > 0 && chkupnext3 < 400) {
+                if (chkupnext3 > 0 && chkupnext3 <= 400) {
                     chkupnext3 = chkupnext3-0.1;
                     DecimalFormat df2 = new DecimalFormat("##.#");
                     String dx = String.valueOf(df2.format(Double.valueOf(chkupnext3)));
