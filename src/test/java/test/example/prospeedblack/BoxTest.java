@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,10 @@ public abstract class BoxTest {
         Intent intent = new Intent().putExtra("address", Box.ADDRESS).putExtra("boxname", "Black")
                 .putExtra("boxversion", "V1.00.00");
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The angle that a needle was last turned to. */

@@ -1,7 +1,6 @@
 package test.example.prospeedblack;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,10 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static test.example.prospeedblack.Start.idleUntil;
 
 public class DataTest extends BoxTest {
-
-    private static String text(data screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private void setLiveValues() {
         box.rpm = 0x0BB8;

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +18,6 @@ import static test.example.prospeedblack.Start.idleUntil;
 
 public class DatalogTest extends BoxTest {
     private final File log = new File("/sdcard/BLACKDTL.blk");
-
-    private static String text(datalog screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Saves three packets, rpm 1000, 2000 and 3000, recorded at 10:00:00, 10:00:01 and 10:00:02. */
     private datalog replay() throws Exception {

@@ -1,17 +1,11 @@
 package test.example.prospeedblack;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static test.example.prospeedblack.Start.idleUntil;
 
 public class GaugeTest extends BoxTest {
-
-    private static String text(gauge screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheValuesWithNeedlesAndBands() throws Exception {

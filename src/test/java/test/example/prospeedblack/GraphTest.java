@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPointInterface;
@@ -24,10 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static test.example.prospeedblack.Start.idleUntil;
 
 public class GraphTest extends BoxTest {
-
-    private static String text(graph screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static double firstY(Series<?> series) {
         return ((DataPointInterface) series.getValues(0, 100).next()).getY();

@@ -2,7 +2,6 @@ package test.example.prospeedblack;
 
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -12,10 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static test.example.prospeedblack.Start.idleUntil;
 
 public class SettingTest extends BoxTest {
-
-    private static String text(setting screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static void press(setting screen, int id, int times) {
         for (int i = 0; i < times; i++) {
