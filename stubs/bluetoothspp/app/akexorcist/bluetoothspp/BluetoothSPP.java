@@ -70,7 +70,10 @@ public class BluetoothSPP {
         return serviceAvailable;
     }
 
-    /** Readies the service for a link; every link is made to the serial-port profile, whatever the device. */
+    /**
+     * Readies the service for a link. Every link is made to the serial-port profile, whatever the
+     * device.
+     */
     public void startService(boolean isAndroidDevice) {
         state = BluetoothState.STATE_LISTEN;
     }
@@ -89,8 +92,12 @@ public class BluetoothSPP {
         connect(data.getExtras().getString(BluetoothState.EXTRA_DEVICE_ADDRESS));
     }
 
-    /** Links to the device off the UI thread, then reads its lines on that thread until the link ends. */
+    /**
+     * Links to the device off the UI thread, then reads its lines on that thread until the link
+     * ends. Only a service that is set up makes links.
+     */
     public void connect(final String address) {
+        if (!serviceAvailable) return;
         final BluetoothDevice device = adapter.getRemoteDevice(address);
         state = BluetoothState.STATE_CONNECTING;
         new Thread(new Runnable() {
