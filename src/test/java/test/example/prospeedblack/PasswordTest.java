@@ -32,7 +32,7 @@ public class PasswordTest extends BoxTest {
         password screen = open(password.class);
         View submit = screen.findViewById(R.id.btnsubmit);
         idleUntil(() -> submit.isEnabled() && box.received.contains("$"));
-        long until = System.currentTimeMillis() + 200;
+        long until = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > until);
         return screen;
     }
