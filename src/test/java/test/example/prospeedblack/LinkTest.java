@@ -3,7 +3,10 @@ package test.example.prospeedblack;
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,5 +41,20 @@ public class LinkTest extends BoxTest {
             assertEquals(MainActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
             assertTrue(screen.getName(), System.currentTimeMillis() - opened >= 500);
         }
+    }
+
+    @Test
+    public void dataAndGraphSaveTheRecordedLinesWhenTheConnectionFails() throws Exception {
+        box.outOfReach = true;
+        File log = new File("/sdcard/BLACKDTL.blk");
+        for (Class<? extends Activity> screen : Arrays.asList(data.class, graph.class)) {
+            log.delete();
+            ShadowToast.reset();
+            data.data_2.add(box.packet() + "_10:00:00");
+            open(screen);
+            idleUntil(() -> "Save Data Complete".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(box.packet() + "_10:00:00\r\nBlack_V1.00.00\r\n", new String(Files.readAllBytes(log.toPath())));
+        }
+        log.delete();
     }
 }
