@@ -135,13 +135,16 @@ public class BluetoothSPP {
         try {
             InputStream in = linked.getInputStream();
             int b;
+            int previous = -1;
             while ((b = in.read()) != -1) {
-                line.write(b);
-                byte[] bytes = line.toByteArray();
-                if (b == '\n' && bytes.length > 1 && bytes[bytes.length - 2] == '\r') {
+                if (previous == '\r' && b == '\n') {
+                    byte[] bytes = line.toByteArray();
                     line.reset();
-                    receive(Arrays.copyOf(bytes, bytes.length - 2));
+                    receive(Arrays.copyOf(bytes, bytes.length - 1));
+                } else {
+                    line.write(b);
                 }
+                previous = b;
             }
         } catch (IOException e) {
             // the link is lost as when the stream ends
