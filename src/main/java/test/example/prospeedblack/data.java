@@ -177,6 +177,13 @@ public class data extends AppCompatActivity {
         finishAndRemoveTask();
         btService.stopService();
     }
+
+    // The link ends with the screen, however it is destroyed.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        btService.stopService();
+    }
     /**
      * Parses hex text, for example "1F4" gives "500". Input that is not hex throws
      * NumberFormatException.

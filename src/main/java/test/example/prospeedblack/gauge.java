@@ -103,6 +103,13 @@ public class gauge extends AppCompatActivity {
 		btService.stopService();
 	}
 
+	// The link ends with the screen, however it is destroyed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btService.stopService();
+	}
+
 
 	/**
 	 * Parses hex to a decimal string, e.g. "0FA0" gives "4000". Empty or non-hex input throws

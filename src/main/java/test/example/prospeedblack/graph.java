@@ -399,6 +399,13 @@ public class graph extends AppCompatActivity {
         btService.stopService();
     }
 
+    // The link ends with the screen, however it is destroyed.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        btService.stopService();
+    }
+
     //ฟังชั่นสำหรับแปลง hex เป็น dec
     public String hexToDec(String hex) {
         // Throws NumberFormatException on non-hex text; cutval catches it. The fields read are 2–4

@@ -151,6 +151,13 @@ public class password extends AppCompatActivity {
 		btService.stopService();
 	}
 
+	// The link ends with the screen, however it is destroyed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btService.stopService();
+	}
+
 	@SuppressLint("StaticFieldLeak")
 	private class asyrunpage extends AsyncTask<String, Integer, String> {
 		@Override

@@ -329,6 +329,14 @@ public class setting extends AppCompatActivity {
         finishAndRemoveTask();
         btService.stopService();
     }
+
+    // The link ends with the screen, however it is destroyed.
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        btService.stopService();
+    }
     /**
      * This throws NumberFormatException for input that is not hex. Within cutval, that exception
      * ends up in the data listener's catch.

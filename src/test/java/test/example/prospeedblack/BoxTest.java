@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -41,9 +42,13 @@ public abstract class BoxTest {
 
     /** Opens a tool screen as the menu does, for the box signed in to. */
     static <T extends Activity> T open(Class<T> screen) {
+        return build(screen).setup().get();
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> screen) {
         Intent intent = new Intent().putExtra("address", Box.ADDRESS).putExtra("boxname", "Black")
                 .putExtra("boxversion", "V1.00.00");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
     }
 
     static String text(Activity screen, int id) {

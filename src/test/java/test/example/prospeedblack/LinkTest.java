@@ -1,14 +1,18 @@
 package test.example.prospeedblack;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +32,20 @@ public class LinkTest extends BoxTest {
             idleUntil(() -> !box.received.isEmpty());
             box.drop();
             idleUntil(live::isFinishing);
+        }
+    }
+
+    @Test
+    public void aDestroyedLiveScreenEndsItsLink() throws Exception {
+        for (Class<? extends Activity> screen : LIVE) {
+            box.received.clear();
+            ActivityController<? extends Activity> live = build(screen).setup();
+            idleUntil(() -> !box.received.isEmpty());
+            // the link that the box serves, as on a rotation or when the system reclaims the screen
+            BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Box.ADDRESS)
+                    .createRfcommSocketToServiceRecord(UUID.randomUUID());
+            live.pause().stop().destroy();
+            idleUntil(() -> !link.isConnected());
         }
     }
 
