@@ -397,7 +397,8 @@ public class data extends AppCompatActivity {
 
     /**
      * Writes every recorded line with CRLF endings to /sdcard/<Filenamesavedata>.blk, replacing
-     * any earlier contents. The list is cleared only after both streams close.
+     * any earlier contents. The list is cleared only after both streams close; the toast tells of a
+     * write that succeeded.
      */
     private class HttpTask2 extends AsyncTask<String, Integer, String> {
         @Override
@@ -424,9 +425,10 @@ public class data extends AppCompatActivity {
             }
             catch(Exception e)
             {
-
+                // The lines stay for the next save, without the name line that savedata added.
+                data_2.remove(data_2.size() - 1);
+                return "Fail";
             }
-            // Reached whether or not the write succeeded, so the toast is shown in both cases.
             return "Finish";
         }
 

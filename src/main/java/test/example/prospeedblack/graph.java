@@ -582,9 +582,12 @@ public class graph extends AppCompatActivity {
                 myOutWriter.close();
                 fOut.close();
                 // The list is only cleared after a write that did not throw. On an exception the
-                // lines stay in the list, including the name line added by savedata.
+                // lines stay in the list for the next save, without the name line added by savedata.
                 data.data_2.clear();
-            }catch (Exception e){}
+            }catch (Exception e){
+                data.data_2.remove(data.data_2.size() - 1);
+                return "Fail";
+            }
             return "Finish";
         }
         @Override

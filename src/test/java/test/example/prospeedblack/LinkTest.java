@@ -61,16 +61,23 @@ public class LinkTest extends BoxTest {
         }
     }
 
+    /** A save that cannot be written tells of no success and keeps the lines for the next one. */
     @Test
     public void dataAndGraphSaveTheRecordedLinesWhenTheConnectionFails() throws Exception {
         box.outOfReach = true;
         File log = new File("/sdcard/BLACKDTL.blk");
         for (Class<? extends Activity> screen : Arrays.asList(data.class, graph.class)) {
             log.delete();
+            assertTrue(log.mkdir());
             ShadowToast.reset();
             data.data_2.add(box.packet() + "_10:00:00");
+            Activity unwritten = open(screen);
+            idleUntil(() -> shadowOf(unwritten).peekNextStartedActivity() != null);
+            idleUntil(() -> data.data_2.size() == 1);
+            log.delete();
             open(screen);
             idleUntil(() -> "Save Data Complete".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, ShadowToast.shownToastCount());
             assertEquals(box.packet() + "_10:00:00\r\nBlack_V1.00.00\r\n", new String(Files.readAllBytes(log.toPath())));
         }
         log.delete();
