@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
         } else if(requestCode == BluetoothState.REQUEST_ENABLE_BT) {
             if(resultCode == Activity.RESULT_OK) {
                 btService.setupService();
-                btService.startService(BluetoothState.DEVICE_ANDROID);
+                btService.startService(BluetoothState.DEVICE_OTHER);
             } else {
                 Toast.makeText(getApplicationContext()
                         , "Bluetooth was not enabled"
