@@ -68,7 +68,7 @@ public class LinkTest extends BoxTest {
         File log = new File("/sdcard/BLACKDTL.blk");
         for (Class<? extends Activity> screen : Arrays.asList(data.class, graph.class)) {
             log.delete();
-            assertTrue(log.mkdir());
+            assertTrue(log.mkdir()); // a folder where the log goes: the first save cannot be written
             ShadowToast.reset();
             data.data_2.add(box.packet() + "_10:00:00");
             Activity unwritten = open(screen);
