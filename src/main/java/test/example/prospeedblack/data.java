@@ -12,6 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
+import app.akexorcist.bluetoothspp.BluetoothState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +89,7 @@ public class data extends AppCompatActivity {
         boxversion = extra.getString("boxversion");
         // setupService has to run before startService and connect.
         btService.setupService();
-        btService.startService(false);
+        btService.startService(BluetoothState.DEVICE_OTHER);
         btService.connect(addr);
         binding.btnplayrec.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,8 +155,8 @@ public class data extends AppCompatActivity {
         binding.mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // only send while the link is connected (state 3)
-                if (btService.getServiceState() == 3) {
+                // only send while the link is connected
+                if (btService.getServiceState() == BluetoothState.STATE_CONNECTED) {
 
                     btService.send(">>>Y", true);
                 }

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
+import app.akexorcist.bluetoothspp.BluetoothState;
 
 import java.text.DecimalFormat;
 import java.util.Random;
@@ -55,7 +56,7 @@ public class gauge extends AppCompatActivity {
 		addr = bu.getString("address");
 
 		btService.setupService();
-		btService.startService(false);
+		btService.startService(BluetoothState.DEVICE_OTHER);
 		btService.connect(addr);
 
 		btService.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
+import app.akexorcist.bluetoothspp.BluetoothState;
 
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.Viewport;
@@ -66,7 +67,7 @@ public class graph extends AppCompatActivity {
         //ตั้งค่าบริการบลูทูธ
         btService.setupService();
         //เริ่มให้บริการบลูทูธ
-        btService.startService(false);
+        btService.startService(BluetoothState.DEVICE_OTHER);
         //เชื่อมต่อบลูทูธกับอุปกรณ์ที่ mac address ที่ส่งมา
         btService.connect(addr);
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
+import app.akexorcist.bluetoothspp.BluetoothState;
 
 import test.example.prospeedblack.databinding.ActivityPasswordBinding;
 
@@ -50,7 +51,7 @@ public class password extends AppCompatActivity {
 		addr = bu.getString("address");
 
 		btService.setupService();
-		btService.startService(false);
+		btService.startService(BluetoothState.DEVICE_OTHER);
 		btService.connect(addr);
 
 		btService.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {

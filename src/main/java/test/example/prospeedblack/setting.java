@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.akexorcist.bluetoothspp.BluetoothSPP;
+import app.akexorcist.bluetoothspp.BluetoothState;
 
 import java.text.DecimalFormat;
 
@@ -46,7 +47,7 @@ public class setting extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         addr = extras.getString("address");
         btService.setupService();
-        btService.startService(false);
+        btService.startService(BluetoothState.DEVICE_OTHER);
         btService.connect(addr);
         binding.pgspd.setEnabled(false);
         binding.frp.setEnabled(false);
