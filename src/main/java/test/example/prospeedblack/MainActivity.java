@@ -314,15 +314,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String hexToDec(String hex){
-        int i = Integer.parseInt(hex, 16);
-        String hex2Str = String.valueOf(i);
-        return  hex2Str;
+        return String.valueOf(Integer.parseInt(hex, 16));
     }
 
     public String decTohex(String text){
-        int i = Integer.parseInt(text);
-        String str2Hex  = Integer.toHexString(i).toUpperCase();
-        return  str2Hex;
+        return Integer.toHexString(Integer.parseInt(text)).toUpperCase();
     }
 
     public void onStart() {

@@ -33,8 +33,8 @@ public class data extends AppCompatActivity {
 
     ActivityDataBinding binding;
     //----------asynctask-----------
-    private data.asyrunpage ss = null;
-    private data.asydiscon sd = null;
+    private asyrunpage ss = null;
+    private asydiscon sd = null;
     /**
      * Recorded lines, held statically. Each entry is the raw packet plus "_" and the time, and
      * savedata appends "boxname_boxversion" as the final line before writing.
@@ -76,8 +76,8 @@ public class data extends AppCompatActivity {
         chkrec = 0;
         numrec = 0;
         chkdiscon = 0;
-        ss = new data.asyrunpage();
-        sd = new data.asydiscon();
+        ss = new asyrunpage();
+        sd = new asydiscon();
         btService = new BluetoothSPP(this);
         binding.btnplayrec.setEnabled(false);
         binding.btnpauserec.setEnabled(false);
@@ -136,7 +136,7 @@ public class data extends AppCompatActivity {
                 btService.stopService();
                 // A new task is created each time because an AsyncTask instance can execute only
                 // once.
-                sd = new data.asydiscon();
+                sd = new asydiscon();
                 sd.execute();
             }
         });
@@ -171,7 +171,7 @@ public class data extends AppCompatActivity {
     {
         data_2.add(boxname+"_"+boxversion);
         Filenamesavedata = namefile;
-        new data.HttpTask2().execute();
+        new HttpTask2().execute();
     }
 
     public void onBackPressed() {
@@ -190,15 +190,13 @@ public class data extends AppCompatActivity {
      * NumberFormatException.
      */
     public String hexToDec(String hexVal) {
-        int decval = Integer.parseInt(hexVal, 16);
-        return String.valueOf(decval);
+        return String.valueOf(Integer.parseInt(hexVal, 16));
     }
     /**
      * Decimal text to upper-case hex, for example "500" gives "1F4".
      */
     public String decTohex(String decVal) {
-        String hexVal = Integer.toHexString(Integer.parseInt(decVal)).toUpperCase();
-        return hexVal;
+        return Integer.toHexString(Integer.parseInt(decVal)).toUpperCase();
     }
 
     /**
@@ -261,24 +259,19 @@ public class data extends AppCompatActivity {
             if (injd.length()==1) {injd = ""+injd+".00";binding.frpin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpin.setText(injd);}else{binding.frpin.setText(injd);}
             binding.spd.setText(hexToDec(dd.substring(48, 52)));
             injectionValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
-            DecimalFormat myFormatter1 = new DecimalFormat("#.##");
-            injd = myFormatter1.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.frpout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpout.setText(injd);}else{binding.frpout.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
-            DecimalFormat myFormatter2 = new DecimalFormat("#.##");
-            injd = myFormatter2.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mapin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapin.setText(injd);}else{binding.mapin.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
-            DecimalFormat myFormatter3 = new DecimalFormat("#.##");
-            injd = myFormatter3.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mapout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapout.setText(injd);}else{binding.mapout.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
-            DecimalFormat myFormatter4 = new DecimalFormat("#.##");
-            injd = myFormatter4.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mafin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafin.setText(injd);}else{binding.mafin.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
-            DecimalFormat myFormatter5 = new DecimalFormat("#.##");
-            injd = myFormatter5.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mafout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafout.setText(injd);}else{binding.mafout.setText(injd);}
             binding.map.setText(hexToDec(dd.substring(24, 26)));
             binding.maf.setText(hexToDec(dd.substring(32, 34)));

@@ -27,7 +27,7 @@ public class datalog extends AppCompatActivity {
 
     ActivityDatalogBinding binding;
     //----------asynctask-----------
-    private datalog.asyrunpage ss = null;
+    private asyrunpage ss = null;
     /**
      * Every line of the file. The last line is the name/version line appended by savedata, and
      * only the earlier lines are "packet_time" entries.
@@ -86,7 +86,7 @@ public class datalog extends AppCompatActivity {
                 binding.btnprev.setEnabled(false);
                 // A new task is created for each play press because an AsyncTask runs only once.
                 // Playback continues from the current sum.
-                ss = new datalog.asyrunpage();
+                ss = new asyrunpage();
                 ss.execute();
             }
         });
@@ -143,12 +143,10 @@ public class datalog extends AppCompatActivity {
 
     }
     public String hexToDec(String hexVal) {
-        int decval = Integer.parseInt(hexVal, 16);
-        return String.valueOf(decval);
+        return String.valueOf(Integer.parseInt(hexVal, 16));
     }
     public String decTohex(String decVal) {
-        String hexVal = Integer.toHexString(Integer.parseInt(decVal)).toUpperCase();
-        return hexVal;
+        return Integer.toHexString(Integer.parseInt(decVal)).toUpperCase();
     }
 
     public void onBackPressed() {
@@ -187,24 +185,19 @@ public class datalog extends AppCompatActivity {
             if (injd.length()==1) {injd = ""+injd+".00";binding.frpin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpin.setText(injd);}else{binding.frpin.setText(injd);}
             binding.spd.setText(hexToDec(dd.substring(48, 52)));
             injectionValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
-            DecimalFormat myFormatter1 = new DecimalFormat("#.##");
-            injd = myFormatter1.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.frpout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpout.setText(injd);}else{binding.frpout.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
-            DecimalFormat myFormatter2 = new DecimalFormat("#.##");
-            injd = myFormatter2.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mapin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapin.setText(injd);}else{binding.mapin.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
-            DecimalFormat myFormatter3 = new DecimalFormat("#.##");
-            injd = myFormatter3.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mapout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapout.setText(injd);}else{binding.mapout.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
-            DecimalFormat myFormatter4 = new DecimalFormat("#.##");
-            injd = myFormatter4.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mafin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafin.setText(injd);}else{binding.mafin.setText(injd);}
             injectionValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
-            DecimalFormat myFormatter5 = new DecimalFormat("#.##");
-            injd = myFormatter5.format(injectionValue);
+            injd = myFormatter.format(injectionValue);
             if (injd.length()==1) {injd = ""+injd+".00";binding.mafout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafout.setText(injd);}else{binding.mafout.setText(injd);}
             binding.map.setText(hexToDec(dd.substring(24, 26)));
             binding.maf.setText(hexToDec(dd.substring(32, 34)));

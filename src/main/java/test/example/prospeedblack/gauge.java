@@ -118,14 +118,12 @@ public class gauge extends AppCompatActivity {
 	 */
 	public String hexToDec(String hex)
 	{
-		String value=String.valueOf(Integer.parseInt(hex,16));
-		return(value);
+		return String.valueOf(Integer.parseInt(hex,16));
 	}
 
 	public String decTohex(String dec)
 	{
-		String value = Integer.toHexString(Integer.parseInt(dec)).toUpperCase();
-		return(value);
+		return Integer.toHexString(Integer.parseInt(dec)).toUpperCase();
 	}
 
 	/**

@@ -411,15 +411,13 @@ public class graph extends AppCompatActivity {
     public String hexToDec(String hex) {
         // Throws NumberFormatException on non-hex text; cutval catches it. The fields read are 2–4
         // hex digits, so they fit in an int.
-        int x = Integer.parseInt(hex, 16);
-        return "" + x;
+        return "" + Integer.parseInt(hex, 16);
     }
 
     //ฟังชั่นสำหรับแปลง dec เป็น hex
     public String decTohex(String dec) {
         // Gives upper-case hex without leading zeros. For example, "255" gives "FF".
-        int x = Integer.parseInt(dec);
-        return Integer.toHexString(x).toUpperCase();
+        return Integer.toHexString(Integer.parseInt(dec)).toUpperCase();
     }
 
     /**
@@ -431,7 +429,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkrpm.isChecked()) {
                 iter = series1.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Reverses the rpm / 50 scaling. For example, 60 shows 3000; rounding at plot time
                 // limits precision to 50 rpm.
                 injectionValue = injectionValue * 50;
@@ -449,7 +447,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkspd.isChecked()) {
                 iter = series3.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Reverses the speed scaling. For example, 50 shows 150.
                 injectionValue = injectionValue * 300;
                 injectionValue = injectionValue / 100;
@@ -461,7 +459,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkfrpin.isChecked()) {
                 iter = series4.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Reverses the volts × 20 scaling to one decimal. For example, 50 gives "2.5", and
                 // 60 gives "3", which is shown as "3.0". "0" is left without ".0".
                 injectionValue = injectionValue / 20;
@@ -477,7 +475,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkmapin.isChecked()) {
                 iter = series5.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 injectionValue = injectionValue / 20;
                 injd = new DecimalFormat("##.#").format(injectionValue);
                 if ((injd.indexOf(".") == -1) && (!injd.equals("0"))) {
@@ -491,7 +489,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkmafin.isChecked()) {
                 iter = series6.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 injectionValue = injectionValue / 20;
                 injd = new DecimalFormat("##.#").format(injectionValue);
                 if ((injd.indexOf(".") == -1) && (!injd.equals("0"))) {
@@ -505,7 +503,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjin.isChecked()) {
                 iter = series7.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Equivalent to y × 20. For example, 50 shows 1000.
                 injectionValue = injectionValue * 2000;
                 injectionValue = injectionValue / 100;
@@ -517,7 +515,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjout.isChecked()) {
                 iter = series8.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Equivalent to y × 10. For example, 25 shows 250.
                 injectionValue = injectionValue * 1000;
                 injectionValue = injectionValue / 100;
@@ -529,7 +527,7 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjall.isChecked()) {
                 iter = series9.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = Double.valueOf(String.valueOf(chkpoint));
+                injectionValue = chkpoint;
                 // Equivalent to y × 30. For example, 50 shows 1500.
                 injectionValue = injectionValue * 3000;
                 injectionValue = injectionValue / 100;
@@ -732,8 +730,7 @@ public class graph extends AppCompatActivity {
             // checked series.
             for(int i=0;i<=5;i++){
                 try{
-                    int sumdelay = 100;
-                    Thread.sleep(sumdelay);
+                    Thread.sleep(100);
                     publishProgress(0);
                 }catch (Exception e){}
             }
@@ -810,8 +807,7 @@ public class graph extends AppCompatActivity {
                     // which sees isCancelled and returns. Progress is published from this thread,
                     // so each "$" is sent from onProgressUpdate on the UI thread.
                     while(ss.isCancelled() == false){
-                        int sumdelay = 100;
-                        Thread.sleep(sumdelay);
+                        Thread.sleep(100);
                         publishProgress(0);
                     }
                     return "Finish";
@@ -844,8 +840,7 @@ public class graph extends AppCompatActivity {
             for(int i=1;i<=5;i++) {
                 if (sd.isCancelled() == false) {
                     try{
-                        int v = 100;
-                        Thread.sleep(v);
+                        Thread.sleep(100);
                         publishProgress(0);
                     }catch (Exception e){}
                 }else{

@@ -27,9 +27,9 @@ public class setting extends AppCompatActivity {
     private Double chkupnext3;
 
 
-    private setting.asyrunsetting st=null;
-    private setting.asydiscon sd=null;
-    private setting.asysend ssd;
+    private asyrunsetting st=null;
+    private asydiscon sd=null;
+    private asysend ssd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -40,9 +40,9 @@ public class setting extends AppCompatActivity {
         // The rotation is set once here and never changes.
         binding.pgspd.setRotation(90f);
         this.btService = new BluetoothSPP(this);
-        st =new setting.asyrunsetting();
-        ssd=new setting.asysend();
-        sd=new setting.asydiscon();
+        st =new asyrunsetting();
+        ssd=new asysend();
+        sd=new asydiscon();
         // The activity must be started with an "address" extra.
         Bundle extras = getIntent().getExtras();
         addr = extras.getString("address");
@@ -78,7 +78,7 @@ public class setting extends AppCompatActivity {
                 binding.load.setEnabled(false);
                 binding.send.setEnabled(false);
                 // An AsyncTask instance can execute only once, so each click builds a new one.
-                st = new setting.asyrunsetting();
+                st = new asyrunsetting();
                 st.execute();
             }
 
@@ -97,7 +97,7 @@ public class setting extends AppCompatActivity {
                 binding.rspd.setEnabled(false);
                 binding.load.setEnabled(false);
                 binding.send.setEnabled(false);
-                ssd=new setting.asysend();
+                ssd=new asysend();
                 ssd.execute();
 
             }
@@ -121,7 +121,7 @@ public class setting extends AppCompatActivity {
 
             public void onDeviceConnectionFailed() {
                 btService.stopService();
-                sd =new setting.asydiscon();
+                sd =new asydiscon();
                 sd.execute();
 
 
@@ -201,7 +201,7 @@ public class setting extends AppCompatActivity {
                 if (chkupnext3 > 0 && chkupnext3 <= 400) {
                     chkupnext3 = chkupnext3-0.1;
                     DecimalFormat df2 = new DecimalFormat("##.#");
-                    String dx = String.valueOf(df2.format(Double.valueOf(chkupnext3)));
+                    String dx = df2.format(chkupnext3);
                     int checkDot = dx.indexOf(".");
                     // "##.#" prints whole numbers without a decimal, so ".0" is added. A result of
                     // 0 is left as "0".
@@ -230,7 +230,7 @@ public class setting extends AppCompatActivity {
                     chkupnext3 = chkupnext3+0.1;
 
                     DecimalFormat df2 = new DecimalFormat("##.#");
-                    String dx = String.valueOf(df2.format(Double.valueOf(chkupnext3)));
+                    String dx = df2.format(chkupnext3);
                     int checkDot = dx.indexOf(".");
                     if((checkDot == -1) && (!dx.equals("0"))){
                         dx += ".0";
@@ -267,7 +267,7 @@ public class setting extends AppCompatActivity {
             // A positive value picks icon setn(value / 5), capped at 10. For example 23 gives
             // setn4 and 50 gives setn10. Device values up to 127 would give 25, which is why the
             // cap is needed.
-            Integer chknum = Integer.valueOf(frp / 5);
+            Integer chknum = frp / 5;
             if (chknum <= 10) {
                 switch (kind) {
                     case "frp":
@@ -344,9 +344,7 @@ public class setting extends AppCompatActivity {
      */
     public String  hexToDec(String number) //To convert hex value to Dec
     {
-        Integer decimal;
-        decimal = Integer.parseInt(number, 16);
-        return String.valueOf(decimal);
+        return String.valueOf(Integer.parseInt(number, 16));
     }
     /**
      * The output is unpadded and uppercase. Callers pad it and turn negatives into 0..255 first,
@@ -354,9 +352,7 @@ public class setting extends AppCompatActivity {
      */
     public String decTohex(String dec) //To convert Dec value to hex
     {
-        Integer deci = Integer.parseInt(dec);
-        String hex = Integer.toHexString(deci).toUpperCase();
-        return hex;
+        return Integer.toHexString(Integer.parseInt(dec)).toUpperCase();
     }
     private void cutval(String message)
     {
@@ -389,7 +385,7 @@ public class setting extends AppCompatActivity {
             //สำหรับ speed
             Double chknum3=Double.valueOf(hexToDec(message.substring(6, 9))) / 10 ;
             DecimalFormat df2 = new DecimalFormat("##.#");
-            String dx = String.valueOf(df2.format(Double.valueOf(chknum3)));
+            String dx = df2.format(chknum3);
             // The "##.#" format drops a trailing ".0", so it is put back when the raw value is a
             // multiple of ten. For example 250 gives "25", which becomes "25.0". A raw 0 stays
             // "0".
@@ -507,7 +503,7 @@ public class setting extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Send Data Complete.", Toast. LENGTH_SHORT).show();
                 // After a write the settings are read back, so the screen shows what the device
                 // now holds.
-                st=new setting.asyrunsetting();
+                st=new asyrunsetting();
                 st.execute();
             }
         }
