@@ -171,7 +171,7 @@ public class data extends AppCompatActivity {
     {
         data_2.add(boxname+"_"+boxversion);
         Filenamesavedata = namefile;
-        new HttpTask2().execute();
+        new asysavedata().execute();
     }
 
     public void onBackPressed() {
@@ -394,7 +394,7 @@ public class data extends AppCompatActivity {
      * any earlier contents. The list is cleared only after both streams close; the toast tells of a
      * write that succeeded.
      */
-    private class HttpTask2 extends AsyncTask<String, Integer, String> {
+    private class asysavedata extends AsyncTask<String, Integer, String> {
         @Override
         protected void onProgressUpdate(Integer... progress) {
 

@@ -558,11 +558,10 @@ public class graph extends AppCompatActivity {
     public void savedata(String file){
         data.data_2.add(boxname + "_" + boxversion);
         Filenamesavedata = file;
-        HttpTask2 task2 = new HttpTask2();
-        task2.execute();
+        new asysavedata().execute();
     }
     //ฟังชั่นสำหรับ save file
-    private class HttpTask2 extends AsyncTask<String,Integer,String> {
+    private class asysavedata extends AsyncTask<String,Integer,String> {
         @Override
         protected String doInBackground(String... arg0) {
             try{
