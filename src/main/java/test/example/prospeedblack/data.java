@@ -39,14 +39,14 @@ public class data extends AppCompatActivity {
      * Recorded lines, held statically. Each entry is the raw packet plus "_" and the time, and
      * savedata appends "boxname_boxversion" as the final line before writing.
      */
-    public static List<String> data_2 = new ArrayList<String>();
+    public static List<String> recordedLines = new ArrayList<String>();
 
     private Animation anime;
 
     private Integer numrec;
     private Integer chkrec;
     private String Filenamesavedata;
-    private String[] data2;
+    private String[] lines;
     private String boxversion;
     private String boxname;
     private Integer chkdiscon;
@@ -121,7 +121,7 @@ public class data extends AppCompatActivity {
 
             public void onDeviceDisconnected() {
                 // Any recorded lines are written out before the activity closes.
-                if (data_2.size() > 0) {
+                if (recordedLines.size() > 0) {
                     savedata("BLACKDTL");
                 }
                 // Runs the pause handler so recording stops and the record icon is reset.
@@ -169,7 +169,7 @@ public class data extends AppCompatActivity {
      */
     public void savedata(String namefile)
     {
-        data_2.add(boxname+"_"+boxversion);
+        recordedLines.add(boxname+"_"+boxversion);
         Filenamesavedata = namefile;
         new asysavedata().execute();
     }
@@ -209,7 +209,7 @@ public class data extends AppCompatActivity {
         // hour space-padded, not zero-padded.
         if (chkrec == 1) {
             today.setToNow();
-            data_2.add(dd + "_" + today.format("%k:%M:%S"));
+            recordedLines.add(dd + "_" + today.format("%k:%M:%S"));
             {
                 // numrec blinks the record icon. It switches at 10 and back at 20, and wraps after
                 // 21, so the cycle repeats every 21 packets.
@@ -379,7 +379,7 @@ public class data extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("Finish")) {
-                if (data_2.size() > 0) {
+                if (recordedLines.size() > 0) {
                     savedata("BLACKDTL");
                 }
             Intent returnIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -408,19 +408,19 @@ public class data extends AppCompatActivity {
                 aFile.createNewFile();
                 FileOutputStream aFileOutStr = new FileOutputStream(aFile);
                 OutputStreamWriter aStreamWriter = new OutputStreamWriter(aFileOutStr);
-                data2 = data_2.toArray(new String[data_2.size()]);
-                for(int i = 0;i< data2.length;i++) {
-                    aStreamWriter.write(data2[i]+"\r\n");
+                lines = recordedLines.toArray(new String[recordedLines.size()]);
+                for(int i = 0;i< lines.length;i++) {
+                    aStreamWriter.write(lines[i]+"\r\n");
                     publishProgress(i);
                 }
                 aStreamWriter.close();
                 aFileOutStr.close();
-                data_2.clear();
+                recordedLines.clear();
             }
             catch(Exception e)
             {
                 // The lines stay for the next save, without the name line that savedata added.
-                data_2.remove(data_2.size() - 1);
+                recordedLines.remove(recordedLines.size() - 1);
                 return "Fail";
             }
             return "Finish";

@@ -32,11 +32,11 @@ public class datalog extends AppCompatActivity {
      * Every line of the file. The last line is the name/version line appended by savedata, and
      * only the earlier lines are "packet_time" entries.
      */
-    private List<String> datalog_2 = new ArrayList<String>();
+    private List<String> fileLines = new ArrayList<String>();
     private Integer chkrun;
     private Animation anime;
     private String boxnv;
-    private String[] data2;
+    private String[] parts;
     private Double injectionValue;
     private String injd;
     private Integer sum,deviceState;
@@ -62,16 +62,16 @@ public class datalog extends AppCompatActivity {
             // If the file is missing or unreadable, the exception is swallowed, the list stays
             // empty and play stays disabled.
             BufferedReader br = new BufferedReader(new FileReader("/sdcard/BLACKDTL.blk"));
-            datalog_2.clear();
-            while ((str = br.readLine()) != null) { datalog_2.add(str); }
+            fileLines.clear();
+            while ((str = br.readLine()) != null) { fileLines.add(str); }
             br.close();
-            if (datalog_2.size()>0) {
+            if (fileLines.size()>0) {
                 sum = 0;
                 binding.btnplayrec.setEnabled(true);
                 // Seekbar positions are list indices, and the maximum leaves out the final
                 // name/version line.
-                binding.seekbar.setMax(datalog_2.size()-2);
-                boxnv = datalog_2.get(datalog_2.size()-1);
+                binding.seekbar.setMax(fileLines.size()-2);
+                boxnv = fileLines.get(fileLines.size()-1);
             }
 
         }catch(Exception e){}
@@ -106,7 +106,7 @@ public class datalog extends AppCompatActivity {
                 // Also fires for setProgress calls from playback and the step buttons, which keeps
                 // sum equal to the bar position.
                 sum = i;
-                cutval(datalog_2.get(sum));
+                cutval(fileLines.get(sum));
             }
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Dragging during playback stops the timer and restores the button states through
@@ -124,7 +124,7 @@ public class datalog extends AppCompatActivity {
             public void onClick(View v) {
                 if (sum > 0) {
                     sum--;
-                    cutval(datalog_2.get(sum));
+                    cutval(fileLines.get(sum));
                     binding.seekbar.setProgress(sum);
                 }
             }
@@ -133,9 +133,9 @@ public class datalog extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same upper bound as the seekbar maximum.
-                if (sum < datalog_2.size()-2) {
+                if (sum < fileLines.size()-2) {
                     sum++;
-                    cutval(datalog_2.get(sum));
+                    cutval(fileLines.get(sum));
                     binding.seekbar.setProgress(sum);
                 }
             }
@@ -156,11 +156,11 @@ public class datalog extends AppCompatActivity {
     {
 
         // Only packet indices are decoded, not the final name/version line. The packet must
-        // contain no "_", so that data2[1] is the recorded time.
-        if (sum<datalog_2.size()-1) {
-            data2 = dd.split("_");
+        // contain no "_", so that parts[1] is the recorded time.
+        if (sum<fileLines.size()-1) {
+            parts = dd.split("_");
 
-            binding.txttime.setText(data2[1]);
+            binding.txttime.setText(parts[1]);
             // Fields are read from the same character positions as in data.
             switch (Integer.valueOf(hexToDec(dd.substring(1, 2)))) {
                 case 0:
@@ -257,7 +257,7 @@ public class datalog extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            for (int x = sum;x<datalog_2.size()-1;x++){
+            for (int x = sum;x<fileLines.size()-1;x++){
                 try {
                     if (!ss.isCancelled()){
 
@@ -275,8 +275,8 @@ public class datalog extends AppCompatActivity {
         protected void onProgressUpdate(Integer... progress) {
             // The published index only bounds the step. The packet shown is the one at sum, which
             // is advanced here on the UI thread.
-            if (progress[0]<datalog_2.size()-1) {
-                cutval(datalog_2.get(sum));
+            if (progress[0]<fileLines.size()-1) {
+                cutval(fileLines.get(sum));
                 binding.seekbar.setProgress(sum);
                 sum++;
             }

@@ -37,7 +37,7 @@ public class graph extends AppCompatActivity {
     private double chkpoint,injectionValue, hh, cfrp, cmap, cmaf, cspd, cinjin, cinjout, cinjall;
     private int deviceState, chkmode, numrec, num, ll, chkrec;
     private String boxversion, boxname, addr, spd, frp, map, maf, injin, injout, injall, injd, Filenamesavedata;
-    private String[] data2;
+    private String[] lines;
     private LineGraphSeries<DataPoint> series1, series2, series3, series4, series5, series6, series7, series8, series9, seriesY;
     private Time today = new Time(Time.getCurrentTimezone());
 
@@ -124,7 +124,7 @@ public class graph extends AppCompatActivity {
             //เมื่อบลูทูธเกิดการตัดการเชื่อมต่อ
             public void onDeviceDisconnected() {
                 // Writes any recorded lines to disk before tearing down.
-                if(data.data_2.size()>0){
+                if(data.recordedLines.size()>0){
                     savedata("BLACKDTL");
                 }
                 // Clicking pause sets chkrec to 0 and resets the record buttons, so no further
@@ -556,7 +556,7 @@ public class graph extends AppCompatActivity {
      * background, using Filenamesavedata as its name.
      */
     public void savedata(String file){
-        data.data_2.add(boxname + "_" + boxversion);
+        data.recordedLines.add(boxname + "_" + boxversion);
         Filenamesavedata = file;
         new asysavedata().execute();
     }
@@ -572,18 +572,18 @@ public class graph extends AppCompatActivity {
                 FileOutputStream fOut = new FileOutputStream(myFile);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 // Snapshot of the list taken before writing. Each line ends in CRLF.
-                data2 = data.data_2.toArray(new String[0]);
-                for(int i = 0; i< data2.length; i++) {
-                    myOutWriter.write(data2[i]+"\r\n");
+                lines = data.recordedLines.toArray(new String[0]);
+                for(int i = 0; i< lines.length; i++) {
+                    myOutWriter.write(lines[i]+"\r\n");
                     publishProgress(i);
                 }
                 myOutWriter.close();
                 fOut.close();
                 // The list is only cleared after a write that did not throw. On an exception the
                 // lines stay in the list for the next save, without the name line added by savedata.
-                data.data_2.clear();
+                data.recordedLines.clear();
             }catch (Exception e){
-                data.data_2.remove(data.data_2.size() - 1);
+                data.recordedLines.remove(data.recordedLines.size() - 1);
                 return "Fail";
             }
             return "Finish";
@@ -610,7 +610,7 @@ public class graph extends AppCompatActivity {
         // without a leading zero.
         if(chkrec==1){
             today.setToNow();
-            data.data_2.add(message + "_" + today.format("%k:%M:%S"));
+            data.recordedLines.add(message + "_" + today.format("%k:%M:%S"));
             // Toggles the record icon as a blink: it switches at counts 10 and 20, and the counter
             // wraps after 21. The cycle is therefore about 21 messages long.
             if(numrec==10){
@@ -854,7 +854,7 @@ public class graph extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if(result.equals("Finish")){
-                if(data.data_2.size()>0){
+                if(data.recordedLines.size()>0){
                     savedata("BLACKDTL");
                 }
                 // Returns to MainActivity after a failed connection.

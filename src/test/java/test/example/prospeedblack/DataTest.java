@@ -85,11 +85,11 @@ public class DataTest extends BoxTest {
         View play = screen.findViewById(R.id.btnplayrec);
         idleUntil(play::isEnabled);
         play.performClick();
-        idleUntil(() -> data.data_2.size() >= 11);
+        idleUntil(() -> data.recordedLines.size() >= 11);
         assertEquals(R.drawable.recicon1, background(screen.findViewById(R.id.btnrec)));
         screen.findViewById(R.id.btnpauserec).performClick();
         assertEquals(R.drawable.recicon, background(screen.findViewById(R.id.btnrec)));
-        int recorded = data.data_2.size();
+        int recorded = data.recordedLines.size();
 
         box.drop();
         idleUntil(() -> "Save Data Complete".equals(ShadowToast.getTextOfLatestToast()));

@@ -91,7 +91,7 @@ public class GraphTest extends BoxTest {
         idleUntil(start::isEnabled);
         start.performClick();
         screen.findViewById(R.id.btnplayrec).performClick();
-        idleUntil(() -> data.data_2.size() >= 3);
+        idleUntil(() -> data.recordedLines.size() >= 3);
 
         box.drop();
         idleUntil(() -> "Save Data Complete".equals(ShadowToast.getTextOfLatestToast()));

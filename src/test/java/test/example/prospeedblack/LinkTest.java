@@ -70,10 +70,10 @@ public class LinkTest extends BoxTest {
             log.delete();
             assertTrue(log.mkdir()); // a folder where the log goes: the first save cannot be written
             ShadowToast.reset();
-            data.data_2.add(box.packet() + "_10:00:00");
+            data.recordedLines.add(box.packet() + "_10:00:00");
             Activity unwritten = open(screen);
             idleUntil(() -> shadowOf(unwritten).peekNextStartedActivity() != null);
-            idleUntil(() -> data.data_2.size() == 1);
+            idleUntil(() -> data.recordedLines.size() == 1);
             log.delete();
             open(screen);
             idleUntil(() -> "Save Data Complete".equals(ShadowToast.getTextOfLatestToast()));
