@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity {
     public String requestData;
     public String passWord;
     private Integer deviceState;
-    private Double injectionValue;
+    private Double scaledValue;
     private Integer chkconnect;
     private Timer mytimer;
 
     public String boxnv;
-    private String injd;
+    private String scaledText;
 
     private ActivityMainBinding binding;
 

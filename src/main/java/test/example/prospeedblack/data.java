@@ -50,12 +50,12 @@ public class data extends AppCompatActivity {
     private String boxversion;
     private String boxname;
     private Integer chkdiscon;
-    private Double injectionValue;
+    private Double scaledValue;
     private String addr;
     private BluetoothSPP btService;
     private String chkaf;
     private Integer i1,i2,i3,i4,i5;
-    private String injd;
+    private String scaledText;
 
     private Integer sum,deviceState;
     private float rpm1;
@@ -251,28 +251,28 @@ public class data extends AppCompatActivity {
             ttps(Integer.valueOf(binding.txttps.getText().toString()));
             // Three hex digits (0 to 4095) scaled to 0 to 5. For example "800" = 2048 gives about
             // 2.5.
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;
             DecimalFormat myFormatter = new DecimalFormat("#.##");
-            injd = myFormatter.format(injectionValue);
+            scaledText = myFormatter.format(scaledValue);
             // "#.##" drops trailing zeros, so this pads to two decimals: "2" becomes "2.00" and
             // "2.5" becomes "2.50".
-            if (injd.length()==1) {injd = ""+injd+".00";binding.frpin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpin.setText(injd);}else{binding.frpin.setText(injd);}
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.frpin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.frpin.setText(scaledText);}else{binding.frpin.setText(scaledText);}
             binding.spd.setText(hexToDec(dd.substring(48, 52)));
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.frpout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpout.setText(injd);}else{binding.frpout.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mapin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapin.setText(injd);}else{binding.mapin.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mapout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapout.setText(injd);}else{binding.mapout.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mafin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafin.setText(injd);}else{binding.mafin.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mafout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafout.setText(injd);}else{binding.mafout.setText(injd);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.frpout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.frpout.setText(scaledText);}else{binding.frpout.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mapin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mapin.setText(scaledText);}else{binding.mapin.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mapout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mapout.setText(scaledText);}else{binding.mapout.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mafin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mafin.setText(scaledText);}else{binding.mafin.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mafout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mafout.setText(scaledText);}else{binding.mafout.setText(scaledText);}
             binding.map.setText(hexToDec(dd.substring(24, 26)));
             binding.maf.setText(hexToDec(dd.substring(32, 34)));
             // Two hex digits times 5.859, rounded. For example 0x80 = 128 gives 750.

@@ -37,8 +37,8 @@ public class datalog extends AppCompatActivity {
     private Animation anime;
     private String boxnv;
     private String[] parts;
-    private Double injectionValue;
-    private String injd;
+    private Double scaledValue;
+    private String scaledText;
     private Integer sum,deviceState;
     private float rpm1;
     private float rpmtab,angletab1;
@@ -179,26 +179,26 @@ public class datalog extends AppCompatActivity {
             trpm(Float.valueOf(binding.txtrpm.getText().toString()));
             binding.txttps.setText(hexToDec(dd.substring(10,12)));
             ttps(Integer.valueOf(binding.txttps.getText().toString()));
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(12, 15)))/4095)*5;
             DecimalFormat myFormatter = new DecimalFormat("#.##");
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.frpin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpin.setText(injd);}else{binding.frpin.setText(injd);}
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.frpin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.frpin.setText(scaledText);}else{binding.frpin.setText(scaledText);}
             binding.spd.setText(hexToDec(dd.substring(48, 52)));
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.frpout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.frpout.setText(injd);}else{binding.frpout.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mapin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapin.setText(injd);}else{binding.mapin.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mapout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mapout.setText(injd);}else{binding.mapout.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mafin.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafin.setText(injd);}else{binding.mafin.setText(injd);}
-            injectionValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
-            injd = myFormatter.format(injectionValue);
-            if (injd.length()==1) {injd = ""+injd+".00";binding.mafout.setText(injd);}else if (injd.length()==3) {injd = ""+injd+"0";binding.mafout.setText(injd);}else{binding.mafout.setText(injd);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(15, 18)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.frpout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.frpout.setText(scaledText);}else{binding.frpout.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(18, 21)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mapin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mapin.setText(scaledText);}else{binding.mapin.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(21, 24)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mapout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mapout.setText(scaledText);}else{binding.mapout.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(26, 29)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mafin.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mafin.setText(scaledText);}else{binding.mafin.setText(scaledText);}
+            scaledValue = (Double.valueOf(hexToDec(dd.substring(29, 32)))/4095)*5;
+            scaledText = myFormatter.format(scaledValue);
+            if (scaledText.length()==1) {scaledText = ""+scaledText+".00";binding.mafout.setText(scaledText);}else if (scaledText.length()==3) {scaledText = ""+scaledText+"0";binding.mafout.setText(scaledText);}else{binding.mafout.setText(scaledText);}
             binding.map.setText(hexToDec(dd.substring(24, 26)));
             binding.maf.setText(hexToDec(dd.substring(32, 34)));
             binding.injin.setText(""+Math.round(Float.valueOf(hexToDec(dd.substring(34, 36))) *5.859f));

@@ -28,9 +28,9 @@ public class gauge extends AppCompatActivity {
 	private float rpmtab,frptab,maptab,maftab;
 	private float rpm1,frp1,testa;
 	private Random rand;
-	private String addr,injd;
+	private String addr,scaledText;
 	private float angle1 = 0,angle2 = 0;
-	private Double injectionValue;
+	private Double scaledValue;
 	ActivityGaugeBinding binding;
 	private BluetoothSPP btService;
 	private Integer sum = 1;
@@ -136,16 +136,16 @@ public class gauge extends AppCompatActivity {
 		binding.txttps.setText(hexToDec(value.substring(10,12)));
 
 		// Three hex digits give 0..4095, scaled to 0..5, e.g. "800" = 2048 gives about 2.50.
-		injectionValue = Double.valueOf(hexToDec(value.substring(12,15))) / 4095 * 5;
+		scaledValue = Double.valueOf(hexToDec(value.substring(12,15))) / 4095 * 5;
 		DecimalFormat frp = new DecimalFormat("#.#");
-		injd = frp.format(injectionValue);
+		scaledText = frp.format(scaledValue);
 		// "#.#" yields "3" or "2.5". These are padded to "3.00" and "2.50". "0" stays "0".
-		if (injd.length() == 1 && !injd.equals("0")){
-			binding.txtfrp.setText(injd+".00");
-		}else if (injd.length() == 3){
-			binding.txtfrp.setText(injd+"0");
+		if (scaledText.length() == 1 && !scaledText.equals("0")){
+			binding.txtfrp.setText(scaledText+".00");
+		}else if (scaledText.length() == 3){
+			binding.txtfrp.setText(scaledText+"0");
 		}else{
-			binding.txtfrp.setText(injd);
+			binding.txtfrp.setText(scaledText);
 		}
 
 

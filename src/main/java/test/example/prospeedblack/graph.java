@@ -34,9 +34,9 @@ public class graph extends AppCompatActivity {
     private asydiscon sd = null;
     private asyrungraph graphTask = null;
     private asycontrolgraph cg = null;
-    private double chkpoint,injectionValue, hh, cfrp, cmap, cmaf, cspd, cinjin, cinjout, cinjall;
+    private double chkpoint,scaledValue, hh, cfrp, cmap, cmaf, cspd, cinjin, cinjout, cinjall;
     private int deviceState, chkmode, numrec, num, ll, chkrec;
-    private String boxversion, boxname, addr, spd, frp, map, maf, injin, injout, injall, injd, Filenamesavedata;
+    private String boxversion, boxname, addr, spd, frp, map, maf, injin, injout, injall, scaledText, Filenamesavedata;
     private String[] lines;
     private LineGraphSeries<DataPoint> series1, series2, series3, series4, series5, series6, series7, series8, series9, seriesY;
     private Time today = new Time(Time.getCurrentTimezone());
@@ -429,11 +429,11 @@ public class graph extends AppCompatActivity {
             if (binding.chkrpm.isChecked()) {
                 iter = series1.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Reverses the rpm / 50 scaling. For example, 60 shows 3000; rounding at plot time
                 // limits precision to 50 rpm.
-                injectionValue = injectionValue * 50;
-                ll = (int) Math.round(injectionValue);
+                scaledValue = scaledValue * 50;
+                ll = (int) Math.round(scaledValue);
                 binding.recrpm.setText(String.valueOf(ll));
             } else {
                 binding.recrpm.setText("");
@@ -447,11 +447,11 @@ public class graph extends AppCompatActivity {
             if (binding.chkspd.isChecked()) {
                 iter = series3.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Reverses the speed scaling. For example, 50 shows 150.
-                injectionValue = injectionValue * 300;
-                injectionValue = injectionValue / 100;
-                ll = (int) Math.round(injectionValue);
+                scaledValue = scaledValue * 300;
+                scaledValue = scaledValue / 100;
+                ll = (int) Math.round(scaledValue);
                 binding.recspd.setText(String.valueOf(ll));
             } else {
                 binding.recspd.setText("");
@@ -459,15 +459,15 @@ public class graph extends AppCompatActivity {
             if (binding.chkfrpin.isChecked()) {
                 iter = series4.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Reverses the volts × 20 scaling to one decimal. For example, 50 gives "2.5", and
                 // 60 gives "3", which is shown as "3.0". "0" is left without ".0".
-                injectionValue = injectionValue / 20;
-                injd = new DecimalFormat("##.#").format(injectionValue);
-                if ((injd.indexOf(".") == -1) && (!injd.equals("0"))) {
-                    binding.recfrpin.setText(injd + ".0");
+                scaledValue = scaledValue / 20;
+                scaledText = new DecimalFormat("##.#").format(scaledValue);
+                if ((scaledText.indexOf(".") == -1) && (!scaledText.equals("0"))) {
+                    binding.recfrpin.setText(scaledText + ".0");
                 } else {
-                    binding.recfrpin.setText(injd);
+                    binding.recfrpin.setText(scaledText);
                 }
             } else {
                 binding.recfrpin.setText("");
@@ -475,13 +475,13 @@ public class graph extends AppCompatActivity {
             if (binding.chkmapin.isChecked()) {
                 iter = series5.getValues(last + 1, last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
-                injectionValue = injectionValue / 20;
-                injd = new DecimalFormat("##.#").format(injectionValue);
-                if ((injd.indexOf(".") == -1) && (!injd.equals("0"))) {
-                    binding.recmapin.setText(injd + ".0");
+                scaledValue = chkpoint;
+                scaledValue = scaledValue / 20;
+                scaledText = new DecimalFormat("##.#").format(scaledValue);
+                if ((scaledText.indexOf(".") == -1) && (!scaledText.equals("0"))) {
+                    binding.recmapin.setText(scaledText + ".0");
                 } else {
-                    binding.recmapin.setText(injd);
+                    binding.recmapin.setText(scaledText);
                 }
             } else {
                 binding.recmapin.setText("");
@@ -489,13 +489,13 @@ public class graph extends AppCompatActivity {
             if (binding.chkmafin.isChecked()) {
                 iter = series6.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
-                injectionValue = injectionValue / 20;
-                injd = new DecimalFormat("##.#").format(injectionValue);
-                if ((injd.indexOf(".") == -1) && (!injd.equals("0"))) {
-                    binding.recmafin.setText(injd + ".0");
+                scaledValue = chkpoint;
+                scaledValue = scaledValue / 20;
+                scaledText = new DecimalFormat("##.#").format(scaledValue);
+                if ((scaledText.indexOf(".") == -1) && (!scaledText.equals("0"))) {
+                    binding.recmafin.setText(scaledText + ".0");
                 } else {
-                    binding.recmafin.setText(injd);
+                    binding.recmafin.setText(scaledText);
                 }
             } else {
                 binding.recmafin.setText("");
@@ -503,11 +503,11 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjin.isChecked()) {
                 iter = series7.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Equivalent to y × 20. For example, 50 shows 1000.
-                injectionValue = injectionValue * 2000;
-                injectionValue = injectionValue / 100;
-                ll = (int) Math.round(injectionValue);
+                scaledValue = scaledValue * 2000;
+                scaledValue = scaledValue / 100;
+                ll = (int) Math.round(scaledValue);
                 binding.recinjin.setText(String.valueOf(ll));
             } else {
                 binding.recinjin.setText("");
@@ -515,11 +515,11 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjout.isChecked()) {
                 iter = series8.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Equivalent to y × 10. For example, 25 shows 250.
-                injectionValue = injectionValue * 1000;
-                injectionValue = injectionValue / 100;
-                ll = (int) Math.round(injectionValue);
+                scaledValue = scaledValue * 1000;
+                scaledValue = scaledValue / 100;
+                ll = (int) Math.round(scaledValue);
                 binding.recinjout.setText(String.valueOf(ll));
             } else {
                 binding.recinjout.setText("");
@@ -527,11 +527,11 @@ public class graph extends AppCompatActivity {
             if (binding.chkinjall.isChecked()) {
                 iter = series9.getValues(last + 1,last+1);
                 chkpoint = iter.next().getY();
-                injectionValue = chkpoint;
+                scaledValue = chkpoint;
                 // Equivalent to y × 30. For example, 50 shows 1500.
-                injectionValue = injectionValue * 3000;
-                injectionValue = injectionValue / 100;
-                ll = (int) Math.round(injectionValue);
+                scaledValue = scaledValue * 3000;
+                scaledValue = scaledValue / 100;
+                ll = (int) Math.round(scaledValue);
                 binding.recinjall.setText(String.valueOf(ll));
             } else {
                 binding.recinjall.setText("");
@@ -644,21 +644,21 @@ public class graph extends AppCompatActivity {
                 // Plots speed as a percentage of 300. For example, 150 plots at 50.
                 series3.appendData(new DataPoint(num, Math.round((chkspd / 300) * 100)), true, 100);
             }
-            injectionValue = Double.valueOf(hexToDec(message.substring(12, 15)));
+            scaledValue = Double.valueOf(hexToDec(message.substring(12, 15)));
             // Scales the count to 0–5. For example, 4095 gives 5.00 and 2048 gives 2.5006, shown
             // as "2.50".
-            injectionValue = ((injectionValue / 4095) * 5);
-            injd = new DecimalFormat("#.##").format(injectionValue);
+            scaledValue = ((scaledValue / 4095) * 5);
+            scaledText = new DecimalFormat("#.##").format(scaledValue);
 
             // "#.##" drops trailing zeros, so the text is padded back to two decimals: "2" becomes
             // "2.00", "2.5" becomes "2.50", and "2.51" (length 4) stays as it is. Values stay
             // within 0–5, so there is only ever one integer digit.
-            if (injd.length() == 1) {
-                binding.recfrpin.setText(injd + ".00");
-            } else if (injd.length() == 3) {
-                binding.recfrpin.setText(injd + "0");
+            if (scaledText.length() == 1) {
+                binding.recfrpin.setText(scaledText + ".00");
+            } else if (scaledText.length() == 3) {
+                binding.recfrpin.setText(scaledText + "0");
             } else {
-                binding.recfrpin.setText(injd);
+                binding.recfrpin.setText(scaledText);
             }
 
             if (binding.chkfrpin.isChecked()) {
@@ -666,29 +666,29 @@ public class graph extends AppCompatActivity {
                 // Volts × 20 maps 0–5 onto 0–100. For example, 2.50 plots at 50.
                 series4.appendData(new DataPoint(num, Math.round(chkfrpin*20)), true, 100);
             }
-            injectionValue = Double.valueOf(hexToDec(message.substring(18, 21)));
-            injectionValue = ((injectionValue / 4095) * 5);
-            injd = new DecimalFormat("#.##").format(injectionValue);
-            if (injd.length() == 1) {
-                binding.recmapin.setText(injd + ".00");
-            } else if (injd.length() == 3) {
-                binding.recmapin.setText(injd + "0");
+            scaledValue = Double.valueOf(hexToDec(message.substring(18, 21)));
+            scaledValue = ((scaledValue / 4095) * 5);
+            scaledText = new DecimalFormat("#.##").format(scaledValue);
+            if (scaledText.length() == 1) {
+                binding.recmapin.setText(scaledText + ".00");
+            } else if (scaledText.length() == 3) {
+                binding.recmapin.setText(scaledText + "0");
             } else {
-                binding.recmapin.setText(injd);
+                binding.recmapin.setText(scaledText);
             }
             if (binding.chkmapin.isChecked()) {
                 Float chkmapin = Float.valueOf(binding.recmapin.getText().toString());
                 series5.appendData(new DataPoint(num, Math.round(chkmapin*20)), true, 100);
             }
-            injectionValue = Double.valueOf(hexToDec(message.substring(26, 29)));
-            injectionValue = ((injectionValue / 4095) * 5);
-            injd = new DecimalFormat("#.##").format(injectionValue);
-            if (injd.length() == 1) {
-                binding.recmafin.setText(injd + ".00");
-            } else if (injd.length() == 3) {
-                binding.recmafin.setText(injd + "0");
+            scaledValue = Double.valueOf(hexToDec(message.substring(26, 29)));
+            scaledValue = ((scaledValue / 4095) * 5);
+            scaledText = new DecimalFormat("#.##").format(scaledValue);
+            if (scaledText.length() == 1) {
+                binding.recmafin.setText(scaledText + ".00");
+            } else if (scaledText.length() == 3) {
+                binding.recmafin.setText(scaledText + "0");
             } else {
-                binding.recmafin.setText(injd);
+                binding.recmafin.setText(scaledText);
             }
             if (binding.chkmafin.isChecked()) {
                 Float chkmafin = Float.valueOf(binding.recmafin.getText().toString());
