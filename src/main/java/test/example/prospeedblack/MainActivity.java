@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
                         word = boxnv.split("_");
 
                         if(word[0].equals("Black") || word[0].equals("Promax") ){
-                            Intent toy = new Intent(getApplicationContext(), datalog.class);
-                            startActivity(toy);
+                            Intent intent = new Intent(getApplicationContext(), datalog.class);
+                            startActivity(intent);
                             btService.disconnect();
                             binding.stat.setText("Status : Offline Mode.");
                         }

@@ -35,7 +35,7 @@ public class graph extends AppCompatActivity {
     private asyrungraph graphTask = null;
     private asycontrolgraph cg = null;
     private double chkpoint,scaledValue, hh, cfrp, cmap, cmaf, cspd, cinjin, cinjout, cinjall;
-    private int deviceState, chkmode, numrec, num, ll, chkrec;
+    private int deviceState, chkmode, numrec, num, rounded, chkrec;
     private String boxversion, boxname, addr, spd, frp, map, maf, injin, injout, injall, scaledText, Filenamesavedata;
     private String[] lines;
     private LineGraphSeries<DataPoint> series1, series2, series3, series4, series5, series6, series7, series8, series9, seriesY;
@@ -433,8 +433,8 @@ public class graph extends AppCompatActivity {
                 // Reverses the rpm / 50 scaling. For example, 60 shows 3000; rounding at plot time
                 // limits precision to 50 rpm.
                 scaledValue = scaledValue * 50;
-                ll = (int) Math.round(scaledValue);
-                binding.recrpm.setText(String.valueOf(ll));
+                rounded = (int) Math.round(scaledValue);
+                binding.recrpm.setText(String.valueOf(rounded));
             } else {
                 binding.recrpm.setText("");
             }
@@ -451,8 +451,8 @@ public class graph extends AppCompatActivity {
                 // Reverses the speed scaling. For example, 50 shows 150.
                 scaledValue = scaledValue * 300;
                 scaledValue = scaledValue / 100;
-                ll = (int) Math.round(scaledValue);
-                binding.recspd.setText(String.valueOf(ll));
+                rounded = (int) Math.round(scaledValue);
+                binding.recspd.setText(String.valueOf(rounded));
             } else {
                 binding.recspd.setText("");
             }
@@ -507,8 +507,8 @@ public class graph extends AppCompatActivity {
                 // Equivalent to y × 20. For example, 50 shows 1000.
                 scaledValue = scaledValue * 2000;
                 scaledValue = scaledValue / 100;
-                ll = (int) Math.round(scaledValue);
-                binding.recinjin.setText(String.valueOf(ll));
+                rounded = (int) Math.round(scaledValue);
+                binding.recinjin.setText(String.valueOf(rounded));
             } else {
                 binding.recinjin.setText("");
             }
@@ -519,8 +519,8 @@ public class graph extends AppCompatActivity {
                 // Equivalent to y × 10. For example, 25 shows 250.
                 scaledValue = scaledValue * 1000;
                 scaledValue = scaledValue / 100;
-                ll = (int) Math.round(scaledValue);
-                binding.recinjout.setText(String.valueOf(ll));
+                rounded = (int) Math.round(scaledValue);
+                binding.recinjout.setText(String.valueOf(rounded));
             } else {
                 binding.recinjout.setText("");
             }
@@ -531,8 +531,8 @@ public class graph extends AppCompatActivity {
                 // Equivalent to y × 30. For example, 50 shows 1500.
                 scaledValue = scaledValue * 3000;
                 scaledValue = scaledValue / 100;
-                ll = (int) Math.round(scaledValue);
-                binding.recinjall.setText(String.valueOf(ll));
+                rounded = (int) Math.round(scaledValue);
+                binding.recinjall.setText(String.valueOf(rounded));
             } else {
                 binding.recinjall.setText("");
             }

@@ -22,9 +22,9 @@ public class setting extends AppCompatActivity {
     private String compfrp;
     private String compinj;
     private String compspd;
-    private Integer chkupnext;
-    private Integer chkupnext2;
-    private Double chkupnext3;
+    private Integer frpValue;
+    private Integer injValue;
+    private Double spdValue;
 
 
     private asyrunsetting st=null;
@@ -144,12 +144,12 @@ public class setting extends AppCompatActivity {
         {  //หมุนลิงค์ไปรูป
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext= Integer.valueOf(binding.frp.getText().toString()) ;
+                frpValue= Integer.valueOf(binding.frp.getText().toString()) ;
                 // ถ้าเลขมากกว่า -80 หรือ (..ลบก่อน)
-                if ( chkupnext>-80 && chkupnext<=50) {
-                    chkupnext--;
-                    binding.frp.setText(chkupnext.toString());
-                    setfrp(chkupnext,"frp");
+                if ( frpValue>-80 && frpValue<=50) {
+                    frpValue--;
+                    binding.frp.setText(frpValue.toString());
+                    setfrp(frpValue,"frp");
                 }
             }
         });
@@ -157,12 +157,12 @@ public class setting extends AppCompatActivity {
         {   //หมุนไปรูป
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext = Integer.valueOf(binding.frp.getText().toString());
-                if ( chkupnext >= -80 && chkupnext<50)
+                frpValue = Integer.valueOf(binding.frp.getText().toString());
+                if ( frpValue >= -80 && frpValue<50)
                 {   //เพิ่มก่อน
-                    chkupnext++;
-                    binding.frp.setText(chkupnext.toString());
-                    setfrp(chkupnext,"frp");
+                    frpValue++;
+                    binding.frp.setText(frpValue.toString());
+                    setfrp(frpValue,"frp");
 
                 }
             }
@@ -171,12 +171,12 @@ public class setting extends AppCompatActivity {
         {   //หมุนไปรูป
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext2 = Integer.valueOf(binding.inj.getText().toString());
+                injValue = Integer.valueOf(binding.inj.getText().toString());
                 // These are the same -80..50 limits as frp, applied to inj.
-                if ( chkupnext2 >-80 && chkupnext2<=50) {
-                    chkupnext2--;
-                    binding.inj.setText(chkupnext2.toString());
-                    setfrp(chkupnext2,"inj");
+                if ( injValue >-80 && injValue<=50) {
+                    injValue--;
+                    binding.inj.setText(injValue.toString());
+                    setfrp(injValue,"inj");
                 }
             }
         });
@@ -184,11 +184,11 @@ public class setting extends AppCompatActivity {
         {   //หมุนไปรูป
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext2 = Integer.valueOf(binding.inj.getText().toString());
-                if ( chkupnext2 >= -80 && chkupnext2<50){
-                    chkupnext2++;
-                    binding.inj.setText(chkupnext2.toString());
-                    setfrp(chkupnext2,"inj");
+                injValue = Integer.valueOf(binding.inj.getText().toString());
+                if ( injValue >= -80 && injValue<50){
+                    injValue++;
+                    binding.inj.setText(injValue.toString());
+                    setfrp(injValue,"inj");
 
                 }
             }
@@ -197,11 +197,11 @@ public class setting extends AppCompatActivity {
         {
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext3 = Double.valueOf(binding.spd.getText().toString()) ;
-                if (chkupnext3 > 0 && chkupnext3 <= 400) {
-                    chkupnext3 = chkupnext3-0.1;
+                spdValue = Double.valueOf(binding.spd.getText().toString()) ;
+                if (spdValue > 0 && spdValue <= 400) {
+                    spdValue = spdValue-0.1;
                     DecimalFormat df2 = new DecimalFormat("##.#");
-                    String dx = df2.format(chkupnext3);
+                    String dx = df2.format(spdValue);
                     int checkDot = dx.indexOf(".");
                     // "##.#" prints whole numbers without a decimal, so ".0" is added. A result of
                     // 0 is left as "0".
@@ -223,14 +223,14 @@ public class setting extends AppCompatActivity {
         {
             public void onClick(View v) {
                 //กำหนดค่าเริ่มต้น
-                chkupnext3 = Double.valueOf(binding.spd.getText().toString()) ;
+                spdValue = Double.valueOf(binding.spd.getText().toString()) ;
                 // Starting below 400, this step can reach 400.0, which is the most the three-digit
                 // speed field can carry here.
-                if (chkupnext3 >= 0 && chkupnext3 < 400) {
-                    chkupnext3 = chkupnext3+0.1;
+                if (spdValue >= 0 && spdValue < 400) {
+                    spdValue = spdValue+0.1;
 
                     DecimalFormat df2 = new DecimalFormat("##.#");
-                    String dx = df2.format(chkupnext3);
+                    String dx = df2.format(spdValue);
                     int checkDot = dx.indexOf(".");
                     if((checkDot == -1) && (!dx.equals("0"))){
                         dx += ".0";
@@ -370,8 +370,8 @@ public class setting extends AppCompatActivity {
             {   //ใส่ค่า -
                 // Bytes 128..255 are read as two's-complement negatives. For example "F6" is 246,
                 // and 256 - 246 gives -10.
-                Integer unsignedToBytes = 256 - Integer.valueOf(hexToDec(message.substring(2, 4)));
-                binding.frp.setText("-"+unsignedToBytes);
+                Integer magnitude = 256 - Integer.valueOf(hexToDec(message.substring(2, 4)));
+                binding.frp.setText("-"+magnitude);
             }
             // เช่นเดียวกัน 2
             if (Integer.valueOf(hexToDec(message.substring(4, 6))) >= 0 && Integer.valueOf(hexToDec(message.substring(4, 6))) <=127) {
@@ -379,8 +379,8 @@ public class setting extends AppCompatActivity {
             }
             else
             {
-                Integer unsignedToBytes = 256 - Integer.valueOf(hexToDec(message.substring(4, 6)));
-                binding.inj.setText("-"+unsignedToBytes);
+                Integer magnitude = 256 - Integer.valueOf(hexToDec(message.substring(4, 6)));
+                binding.inj.setText("-"+magnitude);
             }
             //สำหรับ speed
             Double chknum3=Double.valueOf(hexToDec(message.substring(6, 9))) / 10 ;
